@@ -20,9 +20,6 @@ public class Interstitial extends ShowInterstitial implements DisableAdAppListen
 
 
     private static volatile Interstitial instance = null;
-    /**
-     * This field is never assigned here, so loadInterstitial receives a null activity.
-     */
     private static Activity activity;
     static final Handler handler = new Handler(Looper.getMainLooper());
     static AdInstance adInstance;
@@ -49,6 +46,7 @@ public class Interstitial extends ShowInterstitial implements DisableAdAppListen
         // This writes the static field, so every instance and the static methods share the most
         // recent AdInstance.
         this.adInstance = adInstance;
+        Interstitial.activity = activity;
         Logger.d(TAG, "Interstitial initialization");
 
         adInstance.addDisableAdAppListener(this);

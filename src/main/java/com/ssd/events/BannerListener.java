@@ -1,0 +1,7 @@
+package com.ssd.events;
+
+public interface BannerListener {
+    void onBannerShown();
+
+    void onBannerClicked();
+}

@@ -1,0 +1,5 @@
+package com.ssd.events;
+
+public interface InterstitialAppListener {
+    void onShowInterstitial();
+}
