@@ -23,12 +23,7 @@ public class Substrate extends RelativeLayout {
          * "left", "center" or "right", in any case; any other word gives CENTER.
          */
         public static HPosition detectPosition(String position) {
-            for (HPosition value : values()) {
-                if (value.name().equalsIgnoreCase(position)) {
-                    return value;
-                }
-            }
-            return CENTER;
+            return detect(values(), position, CENTER);
         }
     }
 
@@ -45,13 +40,17 @@ public class Substrate extends RelativeLayout {
          * "top", "center" or "bottom", in any case; any other word gives BOTTOM.
          */
         public static VPosition detectPosition(String position) {
-            for (VPosition value : values()) {
-                if (value.name().equalsIgnoreCase(position)) {
-                    return value;
-                }
-            }
-            return BOTTOM;
+            return detect(values(), position, BOTTOM);
         }
+    }
+
+    private static <T extends Enum<T>> T detect(T[] values, String position, T fallback) {
+        for (T value : values) {
+            if (value.name().equalsIgnoreCase(position)) {
+                return value;
+            }
+        }
+        return fallback;
     }
 
     public Substrate(Context context) {

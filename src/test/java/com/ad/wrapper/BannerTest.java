@@ -85,7 +85,7 @@ public class BannerTest {
     }
 
     @Test
-    public void crossClickPublishesAndOpensTheInAppOffer() throws Exception {
+    public void bannerAndCrossArePlacedAsTheKeysSayAndTheCrossOpensTheInAppOffer() throws Exception {
         AdInstance adInstance = Host.start(true, new JSONObject()
                 .put("BannerVerticalPosition", "top").put("BannerHorizontalPosition", "right"));
         List<Map<String, Object>> published = new ArrayList<>();
@@ -94,6 +94,10 @@ public class BannerTest {
         Event.setInnerInAppListener(() -> opened[0] = true);
         Banner banner = banner(adInstance);
 
+        RelativeLayout.LayoutParams placed = (RelativeLayout.LayoutParams) banner.multiBanner.getLayoutParams();
+        assertEquals(320, placed.width);
+        assertTrue(placed.getRules()[RelativeLayout.ALIGN_PARENT_TOP] != 0
+                && placed.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] != 0);
         // a top-right banner gets its cross at the bottom left of the cross's box
         int[] rules = ((RelativeLayout.LayoutParams) banner.bannerCross.getLayoutParams()).getRules();
         assertTrue(rules[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0 && rules[RelativeLayout.ALIGN_PARENT_LEFT] != 0);
