@@ -52,6 +52,7 @@ public class AdInstance {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
+                Rx.publish(Wrapper.events, "activity_on_detached_from_window", activity);
             }
         });
 

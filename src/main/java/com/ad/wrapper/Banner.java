@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -66,7 +67,7 @@ public class Banner implements BannerAppListener, DisableAdAppListener {
     /**
      * The null check runs outside the lock and is not repeated inside it, so two threads that both
      * see null can each build a Banner; the later assignment wins. A later call with a different
-     * activity still returns the first instance.
+     * activity still returns the first instance while the first activity lives.
      */
     public static Banner getInstance(AdInstance adInstance, Activity activity) {
         if (instance == null) {
@@ -118,17 +119,27 @@ public class Banner implements BannerAppListener, DisableAdAppListener {
         // Each time the owning activity is attached to a window and ads are on, the popup is shown
         // again at the bottom of its decor view. Events from other activities are dropped by the
         // identity check.
-        Rx.subscribe(Wrapper.events, "activity_on_attached_to_window")
+        Subscription attached = Rx.subscribe(Wrapper.events, "activity_on_attached_to_window")
                 .filter(i -> !adInstance.isAdDisabled())
                 .map(e -> e.get("value"))
                 .cast(Activity.class)
                 .filter(resumedActivity -> resumedActivity == activity)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(a -> {
-                    // The window's layout flags are copied into the content view's system UI
-                    // visibility so the popup matches the host window.
-                    popupWindow.getContentView().setSystemUiVisibility(a.getWindow().getAttributes().flags);
+                    // The host's system UI visibility is copied into the content view so the popup
+                    // matches the host window.
+                    popupWindow.getContentView().setSystemUiVisibility(a.getWindow().getDecorView().getSystemUiVisibility());
                     popupWindow.showAtLocation(a.getWindow().getDecorView().getRootView(), Gravity.BOTTOM, 0, 0);
+                });
+        // Once the owning activity is destroyed, its refresh and subscription stop and the next
+        // AdInstance gets a Banner of its own.
+        Rx.subscribe(Wrapper.events, "activity_on_detached_from_window")
+                .filter(e -> e.get("value") == activity)
+                .first()
+                .subscribe(e -> {
+                    attached.unsubscribe();
+                    handler.removeCallbacksAndMessages(null);
+                    instance = null;
                 });
 
         // The Substrate is created on the UI thread. The handler also posts to the main looper, so

@@ -57,6 +57,11 @@ public class Interstitial extends ShowInterstitial implements DisableAdAppListen
             Event.setUnityAppListener(this);
         }
         Event.setInterstitialAppListener(this);
+        // Once the activity is destroyed, the next AdInstance gets an Interstitial of its own.
+        Rx.subscribe(Wrapper.events, "activity_on_detached_from_window")
+                .filter(e -> e.get("value") == activity)
+                .first()
+                .subscribe(e -> instance = null);
     }
 
     public void start() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -16,6 +17,7 @@ import com.ssd.events.Event;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -131,5 +133,19 @@ public class BannerTest {
         assertEquals(0, banner.getBannerWidthPixel());
         assertEquals(0, banner.getBannerHeightPixel());
         assertEquals(0, banner.substrate.getChildCount());
+    }
+
+    @Test
+    public void aDestroyedActivityStopsItsBannerAndTheNextActivityGetsItsOwn() throws Exception {
+        AdInstance adInstance = Host.start(true, new JSONObject());
+        Banner banner = banner(adInstance);
+        View shown = banner.multiBanner;
+
+        Host.controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertSame(shown, banner.multiBanner);
+
+        Activity next = Robolectric.buildActivity(Activity.class).create().get();
+        assertSame(next, banner(new AdInstance(next, new JSONObject(), null)).activity);
     }
 }

@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
  * singletons.
  */
 public class Host {
+    static ActivityController<Activity> controller;
 
     public static AdInstance start(boolean withNetwork, JSONObject keys, Wrapper... wrappers) throws Exception {
         clear(Banner.class, "instance");
@@ -29,7 +30,7 @@ public class Host {
         Event.setInterstitialAppListener(null);
         Event.setInnerInAppListener(null);
 
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        controller = Robolectric.buildActivity(Activity.class).create();
         if (withNetwork) {
             StandInAdNetwork network = new StandInAdNetwork(controller.get());
             Banner.setBannerInterface(network);

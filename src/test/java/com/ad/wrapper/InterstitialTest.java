@@ -3,14 +3,18 @@ package com.ad.wrapper;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.ssd.events.Event;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -72,5 +76,15 @@ public class InterstitialTest {
 
         assertTrue(log().contains("interstitial didn't integrated"));
         assertFalse(log().contains("loaded: StandInAdNetwork"));
+    }
+
+    @Test
+    public void theNextActivityGetsItsOwnInterstitialOnceTheFirstIsDestroyed() throws Exception {
+        AdInstance adInstance = Host.start(true, new JSONObject());
+        Interstitial first = Interstitial.getInstance(adInstance, adInstance.currentActivity);
+
+        Host.controller.pause().stop().destroy();
+        new AdInstance(Robolectric.buildActivity(Activity.class).create().get(), new JSONObject(), null);
+        assertNotSame(first, Interstitial.getInstance(adInstance, adInstance.currentActivity));
     }
 }
