@@ -2,6 +2,7 @@ package com.ad.wrapper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -114,7 +115,7 @@ public class Banner implements BannerAppListener, DisableAdAppListener {
 
         // The transparent background lets the popup draw only the banner content.
         popupWindow = new PopupWindow(activity);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Each time the owning activity is attached to a window and ads are on, the popup is shown
         // again at the bottom of its decor view. Events from other activities are dropped by the
@@ -263,39 +264,39 @@ public class Banner implements BannerAppListener, DisableAdAppListener {
             String horizontalPosition = adInstance.horizontalBannerPosition();
             // The cross is square, 3/7 of the banner height: a 50 px high banner gives 50 * 3 / 7
             // = 21 px.
-            RelativeLayout.LayoutParams krLParams = new RelativeLayout.LayoutParams(bannerParams.height * 3 / 7, bannerParams.height * 3 / 7);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(bannerParams.height * 3 / 7, bannerParams.height * 3 / 7);
             // The cross sits on the edge facing the screen centre: bottom for top banners, top
             // otherwise, and left for right-aligned banners. Combinations not listed add no rules.
             if (verticalPosition.equals("top") && horizontalPosition.equals("center")) {
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             } else if (verticalPosition.equals("bottom") && horizontalPosition.equals("center")) {
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             } else if (verticalPosition.equals("center") && horizontalPosition.equals("center")) {
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             } else if (verticalPosition.equals("top") && horizontalPosition.equals("left")) {
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             } else if (verticalPosition.equals("bottom") && horizontalPosition.equals("left")) {
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             } else if (verticalPosition.equals("center") && horizontalPosition.equals("left")) {
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             } else if (verticalPosition.equals("top") && horizontalPosition.equals("right")) {
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             } else if (verticalPosition.equals("bottom") && horizontalPosition.equals("right")) {
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             } else if (verticalPosition.equals("center") && horizontalPosition.equals("right")) {
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                krLParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
 
-            bannerCross.setLayoutParams(krLParams);
+            bannerCross.setLayoutParams(layoutParams);
             if (imageViewRL != null)
                 imageViewRL.removeView(bannerCross);
             imageViewRL = new RelativeLayout(activity);
@@ -303,18 +304,18 @@ public class Banner implements BannerAppListener, DisableAdAppListener {
             if (bannerParams.width != FrameLayout.LayoutParams.MATCH_PARENT) {
                 // The container is the banner plus one cross width and half a cross height. A
                 // 320x50 banner gives (320 + 21) x (50 + 10) = 341x60.
-                krLParams = new RelativeLayout.LayoutParams(bannerParams.width + krLParams.width, bannerParams.height + krLParams.height / 2);
+                layoutParams = new RelativeLayout.LayoutParams(bannerParams.width + layoutParams.width, bannerParams.height + layoutParams.height / 2);
             } else {
-                krLParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bannerParams.height + krLParams.height / 2);
+                layoutParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bannerParams.height + layoutParams.height / 2);
             }
 
-            imageViewRL.setLayoutParams(krLParams);
+            imageViewRL.setLayoutParams(layoutParams);
 
 
             imageViewRL.addView(bannerCross);
             // The popup is resized to the container size, which replaces the size set during
             // refresh.
-            popupWindow.update(0, 0, krLParams.width, krLParams.height);
+            popupWindow.update(0, 0, layoutParams.width, layoutParams.height);
         }
 
         @Override
