@@ -65,12 +65,11 @@ public class Flurry extends Wrapper {
     private static volatile int sessionDayNumber = 1;
     private static volatile int sessionNumber = 1;
     private static boolean isFirst = false;
-    private static Application staticActivity;
+    private static Application application;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        final Application application = activity.getApplication();
-        staticActivity = application;
+        application = activity.getApplication();
         // Must be read before the Flurry session starts, because onSessionStarted uses isFirst to
         // decide whether to log session_first.
         isFirst = SessionManager.isFirstLaunch(application);
@@ -114,8 +113,8 @@ public class Flurry extends Wrapper {
                             if (pair.second != null) {
                                 // insertEventData writes into the bus message's own map, so the
                                 // subscriber sees the added "data" entry.
-                                Map<String, String> adMap = insertEventData(pair.second);
-                                FlurryAgent.logEvent(pair.first, adMap);
+                                Map<String, String> data = insertEventData(pair.second);
+                                FlurryAgent.logEvent(pair.first, data);
                             } else {
                                 Map<String, String> data = getEventData();
                                 FlurryAgent.logEvent(pair.first, data);
@@ -352,7 +351,7 @@ public class Flurry extends Wrapper {
         @Override
         public void onGenerateCustomEvent(String dataMap) {
             Logger.d(TAG, "onGenerateCustomEvent1");
-            Map<String, String> mapa = new HashMap<>();
+            Map<String, String> parameters = new HashMap<>();
             String customEventName = CUSTOM_EVENT;
             try {
                 JSONObject jsonObj = new JSONObject(dataMap);
@@ -372,12 +371,12 @@ public class Flurry extends Wrapper {
                 for (int x = 0; x < array.length(); x++) {
                     // getString fails on a JSON null, and the outer catch then abandons the
                     // parameters that come after it. Parameters already copied are kept.
-                    mapa.put(array.getString(x), jsonObj.getString(array.getString(x)));
+                    parameters.put(array.getString(x), jsonObj.getString(array.getString(x)));
                 }
             } catch (Exception ex) {
                 Logger.d(TAG, String.valueOf(ex));
             }
-            Map<String, String> data = insertEventData(mapa);
+            Map<String, String> data = insertEventData(parameters);
             Logger.d(TAG, CUSTOM_EVENT + " | " + dataMap + " | " + data);
             FlurryAgent.logEvent(customEventName, data);
         }
@@ -392,29 +391,29 @@ public class Flurry extends Wrapper {
     };
 
     /**
-     * Runs when Flurry reports a session start. It relies on onCreate having set staticActivity
+     * Runs when Flurry reports a session start. It relies on onCreate having set application
      * first, because every SessionManager call here uses it.
      */
     private static FlurryAgentListener flurryAgentListener = new FlurryAgentListener() {
         @Override
         public void onSessionStarted() {
-            if (SessionManager.isFirstLaunchOfDay(staticActivity)) {
-                SessionManager.firstLaunchOfDay(staticActivity);
+            if (SessionManager.isFirstLaunchOfDay(application)) {
+                SessionManager.firstLaunchOfDay(application);
             }
-            SessionManager.onStartSession(staticActivity);
+            SessionManager.onStartSession(application);
 
             // session_first is logged before session_start and only once per process.
             // sessionFirstEvent clears isFirst, and firstLaunch records the launch so that later
             // runs read false.
             if (isFirst) {
                 Flurry.sessionFirstEvent();
-                SessionManager.firstLaunch(staticActivity);
+                SessionManager.firstLaunch(application);
             }
             // Reloads the counters from SessionManager after onStartSession has updated the stored
             // values. From here on the stored values replace the provisional ones computed in
             // onCreate.
-            sessionDayNumber = SessionManager.getSessionDayNumber(staticActivity);
-            sessionNumber = SessionManager.getSessionNumber(staticActivity);
+            sessionDayNumber = SessionManager.getSessionDayNumber(application);
+            sessionNumber = SessionManager.getSessionNumber(application);
 
             Flurry.sessionStartEvent();
         }
