@@ -45,7 +45,7 @@ public class Interstitial extends ShowInterstitial implements DisableAdAppListen
     public Interstitial(AdInstance adInstance, Activity activity) {
         // This writes the static field, so every instance and the static methods share the most
         // recent AdInstance.
-        this.adInstance = adInstance;
+        Interstitial.adInstance = adInstance;
         Interstitial.activity = activity;
         Logger.d(TAG, "Interstitial initialization");
 
