@@ -2,6 +2,6 @@ package com.ad.wrapper;
 
 public final class R {
     public static final class string {
-        public static final int app_name = 2131034141;
+        public static final int app_name = 0x7f05001d;
     }
 }
